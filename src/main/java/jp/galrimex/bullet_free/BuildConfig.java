@@ -1,0 +1,5 @@
+package jp.galrimex.bullet_free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
