@@ -92,6 +92,21 @@ public class FileManager extends Activity implements View.OnClickListener ,
 		long	ImageDate;
 	}
 
+	class FILE_PARAM{
+		String	Path;
+		String	Name;
+		int		Index;
+		int		Type;
+		long	Date;
+		void SetParam(String path,String name,int index,int type,long date){
+			Path	=path;
+			Name	=name;
+			Index	=index;
+			Type	=type;
+			Date	=date;
+		}
+	}
+
 
 
 	class LOAD_PARAM{
