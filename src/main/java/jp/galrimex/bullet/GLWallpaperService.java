@@ -18,18 +18,13 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
-public class GLWallpaperService extends WallpaperService {
+public abstract class GLWallpaperService extends WallpaperService {
 
 	public interface Renderer {
 		void onSurfaceCreated(GL10 gl, EGLConfig config);
 		void onSurfaceChanged(GL10 gl, int width, int height);
 		void onDrawFrame(GL10 gl);
 		void SetOffsetsChanged(float xOffset, float yOffset, int xPixels, int yPixels);
-	}
-
-	@Override
-	public Engine onCreateEngine() {
-		return new GLEngine();
 	}
 
 	public class GLEngine extends Engine {

@@ -168,6 +168,13 @@ public class FileManager extends Activity implements View.OnClickListener ,
 		
 	}
 
+	@Override
+	protected void onDestroy(){
+		// ends the image load thread
+		EndThread=true;
+		super.onDestroy();
+	}
+
 	void Refresh(){
 		LinearLayout toolbar = (LinearLayout)findViewById(R.id.toolbar);
 		// The toolbar is shown only while a single folder is listed.

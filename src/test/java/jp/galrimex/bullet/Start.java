@@ -86,7 +86,7 @@ public abstract class Start {
 	}
 
 	@Test
-	public void wallpaper() throws Exception {
+	public void picker() throws Exception {
 		System.out.println("== " + build() + ": the wallpaper picker attaches MyWallpaperService");
 		Host host = new Host().attach();
 		SharedPreferences pref = WallpaperTest.pref();

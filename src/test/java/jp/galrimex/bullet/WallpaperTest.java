@@ -97,7 +97,9 @@ public class WallpaperTest {
 		Host host = new Host().attach();
 		MyRenderer renderer = host.frames(480, 800, 1);
 		MyRenderer.ElementMng elements = ReflectionHelpers.getField(renderer, "elementMng");
-		for (int i = 0; i < 60 && renderer.ScatterIndex == 0; i++) {
+		// each update launches a bullet with a chance of count in 1001
+		pref().edit().putInt("element_count", 100).commit();
+		for (int i = 0; i < 300 && renderer.ScatterIndex == 0; i++) {
 			host.frames(480, 800, 1);
 		}
 		assertTrue("a bullet flew in", renderer.ScatterIndex > 0);
@@ -127,14 +129,17 @@ public class WallpaperTest {
 			e.X = -1000;
 			e.Y = -1000;
 		}
-		elements.scatter[0].X = 240;
-		elements.scatter[0].Y = 800 - 300 - 40;
+		// a slot that no launch reaches in these few updates
+		MyRenderer.ElementMng.Element bullet = elements.scatter[250];
+		bullet.X = 240;
+		bullet.Y = 800 - 300 - 40;
 		long now = SystemClock.uptimeMillis();
 		host.engine.dispatchPointer(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 300, 0));
 		shadowOf(getMainLooper()).idle();
 		host.frames(480, 800, 6);
-		assertEquals(240f, elements.scatter[0].X, 0.01f);
-		assertTrue(elements.scatter[0].Y < 800 - 300 - 40 - 20);
+		// 40 px below the press, pushed straight down for 5 updates
+		assertEquals(240f, bullet.X, 0.01f);
+		assertTrue(bullet.Y < 800 - 300 - 40 - 20);
 	}
 
 	@Test

@@ -17,16 +17,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.galrimex.bullet.Pictures;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +52,19 @@ public class FileManagerTest {
 		new File(storage, "Pictures/home/notes.txt").createNewFile();
 	}
 
+	final List<ActivityController<FileManager>> opened = new ArrayList<>();
+
+	FileManager open() {
+		opened.add(Robolectric.buildActivity(FileManager.class).setup());
+		return opened.get(opened.size() - 1).get();
+	}
+
+	@After
+	public void close() {
+		// ends their image load threads
+		opened.forEach(ActivityController::destroy);
+	}
+
 	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
@@ -64,8 +81,8 @@ public class FileManagerTest {
 		return ((TextView) activity.findViewById(R.id.directory)).getText().toString();
 	}
 
-	static FileManager scanned() throws InterruptedException {
-		FileManager activity = Robolectric.buildActivity(FileManager.class).setup().get();
+	FileManager scanned() throws InterruptedException {
+		FileManager activity = open();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		await(() -> grid(activity).getAdapter() != null && grid(activity).getAdapter().getCount() == 2);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -82,7 +99,7 @@ public class FileManagerTest {
 
 	@Test
 	public void cancellingTheScanListsTheRoot() throws Exception {
-		FileManager activity = Robolectric.buildActivity(FileManager.class).setup().get();
+		FileManager activity = open();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(getMainLooper()).idle();
@@ -106,7 +123,7 @@ public class FileManagerTest {
 
 		assertEquals(older.getPath(), PreferenceManager.getDefaultSharedPreferences(
 				RuntimeEnvironment.getApplication()).getString("image_manager_path", null));
-		FileManager again = Robolectric.buildActivity(FileManager.class).setup().get();
+		FileManager again = open();
 		assertEquals(folder, directory(again));
 	}
 
