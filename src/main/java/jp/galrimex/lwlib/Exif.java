@@ -28,12 +28,15 @@ public class Exif {
 		}
 	}
 
+	/**
+	 * The shared coordinate table for that orientation; callers only read it.
+	 */
 	public static float[] GetOrientationST(int orientation){
 		switch(orientation){
-		case 3:	return ST_180.clone();
-		case 6:	return ST_90.clone();
-		case 8:	return ST_270.clone();
+		case 3:	return ST_180;
+		case 6:	return ST_90;
+		case 8:	return ST_270;
 		}
-		return ST_NORMAL.clone();
+		return ST_NORMAL;
 	}
 }

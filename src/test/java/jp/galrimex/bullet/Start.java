@@ -4,18 +4,20 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 import java.util.TreeMap;
 
 import jp.galrimex.lwlib.MainView;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs a build as Android would, prints what each part shows and writes each screen as
@@ -52,8 +55,8 @@ public abstract class Start {
 
 	static void printStarted(String who, Intent intent) {
 		System.out.println("  " + who + " starts " + (intent == null ? "nothing" : intent.toUri(0)
-				+ (intent.hasExtra(android.app.WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT) ? " for "
-						+ intent.getParcelableExtra(android.app.WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT) : "")));
+				+ (intent.hasExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT) ? " for "
+						+ intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT) : "")));
 	}
 
 	@Test
@@ -71,7 +74,8 @@ public abstract class Start {
 							text.getCurrentTextColor() == 0xffa0a0a0 ? "grey, not available now" : "available");
 				}
 				png(menu.getWindow().getDecorView(), "launcher-menu-" + pass);
-				text(menu).performClick();
+				// Settings: the picker while inactive, the settings screen once active
+				menu.findViewById(R.id.text1).performClick();
 			}
 			printStarted("MainView", shadowOf(activity).getNextStartedActivity());
 			if (pass == 0) {
@@ -81,10 +85,6 @@ public abstract class Start {
 		}
 	}
 
-	static TextView text(Dialog menu) {
-		return menu.findViewById(R.id.text1);
-	}
-
 	@Test
 	public void picker() throws Exception {
 		System.out.println("== " + build() + ": the wallpaper picker attaches MyWallpaperService");
@@ -92,17 +92,17 @@ public abstract class Start {
 		SharedPreferences pref = WallpaperTest.pref();
 		System.out.println("  settings written on first start: " + new TreeMap<>(pref.getAll()));
 		Thread thread = WallpaperTest.glThread(host);
-		System.out.println("  GL thread: started, render mode " + org.robolectric.util.ReflectionHelpers.getField(thread, "mRenderMode")
-				+ ", surface " + org.robolectric.util.ReflectionHelpers.getField(thread, "mWidth") + "x"
-				+ org.robolectric.util.ReflectionHelpers.getField(thread, "mHeight")
+		System.out.println("  GL thread: started, render mode " + ReflectionHelpers.getField(thread, "mRenderMode")
+				+ ", surface " + ReflectionHelpers.getField(thread, "mWidth") + "x"
+				+ ReflectionHelpers.getField(thread, "mHeight")
 				+ " (EGL has no natives under Robolectric, so the start draws the frames itself on a stand-in GL10)");
 		MyRenderer renderer = host.frames(480, 800, 150);
 		System.out.println("  after 150 frames of 480x800: mode " + (renderer.Mode == 0 ? "scatter" : "fall")
 				+ ", background " + pref.getString("bg_mode", "") + ", " + renderer.ScatterIndex
 				+ " bullets scattered, watermark " + (renderer.Watermark ? "shown" : "not shown"));
 		System.out.println("  a touch at 240,400, then 5 frames");
-		long now = android.os.SystemClock.uptimeMillis();
-		host.engine.dispatchPointer(android.view.MotionEvent.obtain(now, now, 0, 240, 400, 0));
+		long now = SystemClock.uptimeMillis();
+		host.engine.dispatchPointer(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 400, 0));
 		shadowOf(getMainLooper()).idle();
 		host.frames(480, 800, 5);
 		pref.edit().putString("mode", "fall").commit();
