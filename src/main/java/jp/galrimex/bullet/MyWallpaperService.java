@@ -306,9 +306,11 @@ public class MyWallpaperService extends GLWallpaperService {
                     // value skips SetBgMode so the renderer keeps its current mode.
                     int mode = 0;
                     if (str.equals("image")) {
+                        renderer.SetBGImage(pref.getString("image_path", ""));
                         mode = BG_MODE_IMAGE;
                     }
                     if (str.equals("image_scroll")) {
+                        renderer.SetBGImage(pref.getString("image_path", ""));
                         mode = BG_MODE_IMAGE_SCROLL;
                     }
                     if (str.equals("concrete0") ) {

@@ -145,6 +145,7 @@ public class BackGround {
 		case BG_MODE_IMAGE:
 		case BG_MODE_IMAGE_SCROLL:
 			gl.glClearColor(0f,0f,0f,0f);
+			ImageOrientation=0;
 			
 			if(ImagePath!=null && ImagePath.length()!=0){
 				// a path starting with '@' names a resource id

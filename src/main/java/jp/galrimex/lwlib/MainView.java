@@ -231,7 +231,6 @@ public class MainView extends Activity {
 			}
 		}
 		OpenLiveWallpaperChooser();
-		finish();
 	}
 
 	/*

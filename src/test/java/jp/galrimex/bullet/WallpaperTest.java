@@ -90,6 +90,13 @@ public class WallpaperTest {
 		host.myEngine.onOffsetsChanged(0.5f, 0f, 0.25f, 0f, -240, 0);
 		host.frames(480, 800, 1);
 		assertArrayEquals(new Object[] {-240f, -560f, 0f}, host.last("glTranslatef"));
+
+		// concrete, then image again: the stored file comes back
+		pref().edit().putString("bg_mode", "concrete0").commit();
+		host.frames(480, 800, 1);
+		pref().edit().putString("bg_mode", "image").commit();
+		host.frames(480, 800, 1);
+		assertArrayEquals(new Object[] {480f, 960f, 1f}, host.last("glScalef"));
 	}
 
 	@Test

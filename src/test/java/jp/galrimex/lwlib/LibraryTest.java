@@ -50,10 +50,11 @@ public class LibraryTest {
 		assertArrayEquals(new Object[] {960f, 1920f, 1f}, host.last("glScalef"));
 		assertArrayEquals(new Object[] {-240f, -560f, 0f}, host.last("glTranslatef"));
 
+		// a resource after the turned file draws unturned: 128x64 covering 480x800
 		bg.SetMode(BackGround.BG_MODE_IMAGE);
-		bg.SetImagePath("@" + jp.galrimex.bullet.R.drawable.bg00);
+		bg.SetImagePath("@" + jp.galrimex.bullet.R.drawable.free);
 		bg.Draw(gl);
-		assertEquals(64, ((GLVertexBuffer) org.robolectric.util.ReflectionHelpers.getField(bg, "VertexImage")).TexWidth);
+		assertArrayEquals(new Object[] {1600f, 800f, 1f}, host.last("glScalef"));
 
 		bg.SetMode(BackGround.BG_MODE_WAVE);
 		host.calls.clear();

@@ -43,10 +43,14 @@ public class MainViewTest {
 	}
 
 	@Test
-	public void withNoPickerAtAllTheFailureDialogShows() {
+	public void withNoPickerAtAllTheFailureDialogStaysUntilItsCancel() {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		Robolectric.buildActivity(MainView.class).setup();
+		MainView activity = Robolectric.buildActivity(MainView.class).setup().get();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("open faild", shadowOf(dialog).getTitle());
+		assertFalse(activity.isFinishing());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 	}
 }
