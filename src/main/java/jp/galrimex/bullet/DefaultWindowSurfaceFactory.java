@@ -1,6 +1,6 @@
 /*
- * Creates the EGL window surface for a native window and destroys it, retrying creation until EGL
- * hands back a surface.
+ * Creates the EGL window surface for a native window and destroys it, retrying creation for up to
+ * a second until EGL hands back a surface; then, or when interrupted, it throws with the last error.
  */
 package jp.galrimex.bullet;
 
@@ -18,18 +18,30 @@ class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
 										  Object nativeWindow) {
 
 		EGLSurface result = null;
-		// retry until the window surface can be created
+		Throwable error = null;
+		int tries = 0;
+		// retry for up to a second until the window surface can be created
 		while (result == null) {
 			try {
 				result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
+				if(result == EGL10.EGL_NO_SURFACE){
+					result = null;
+					error = new RuntimeException("eglCreateWindowSurface failed: 0x" + Integer.toHexString(egl.eglGetError()));
+				}
 			}catch(Throwable t){
+				error = t;
 			}
 			finally{
                 if(result == null){
+                    if(++tries >= 100){
+                        throw new RuntimeException("no window surface", error);
+                    }
                     try{
                         Thread.sleep(10);
                     }
                     catch(InterruptedException e){
+                        Thread.currentThread().interrupt();
+                        throw new RuntimeException("interrupted", error);
                     }
                 }
             }

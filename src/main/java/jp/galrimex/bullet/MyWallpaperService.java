@@ -148,6 +148,7 @@ public class MyWallpaperService extends GLWallpaperService {
         public void onDestroy() {
 
       		super.onDestroy();
+      		pref.unregisterOnSharedPreferenceChangeListener(this);
 
     		// The field is cleared after release, so the null checks in the sensor, touch and
     		// preference handlers turn later callbacks into no-ops.

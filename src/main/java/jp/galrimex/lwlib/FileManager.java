@@ -77,7 +77,7 @@ public class FileManager extends Activity implements View.OnClickListener ,
 	static int CacheCount=0;
 	static	int	 CacheIndex=0;
 
-	private List<LOAD_PARAM> LoadList = new ArrayList<LOAD_PARAM>();
+	private List<LOAD_PARAM> LoadList = Collections.synchronizedList(new ArrayList<LOAD_PARAM>());
 	boolean EndThread = false;
 	ImageView LoadingImageView = null;
 	ImageView LoadImageView = null;
@@ -458,7 +458,7 @@ public class FileManager extends Activity implements View.OnClickListener ,
 				if(	file.canRead() 	) {
 					if(file.isDirectory()){
 						/* 隠しフォルダ以外を再帰検索 */
-						if( file.getName().indexOf(".")==-1){
+						if( file.getName().charAt(0)!='.'){
 							SearchImageFolder(path+"/"+file.getName());
 						}
 					}else if( IsImage(file.getName()) ){
@@ -706,12 +706,11 @@ public class FileManager extends Activity implements View.OnClickListener ,
 					// search.
 					if( (LoadList.size()>0)&&(FileList!=null) ){
 						try{
-							LOAD_PARAM	param = LoadList.get(0);
+							LOAD_PARAM	param = LoadList.remove(0);
 							
 							if(param !=null){
 								String Path=param.Path;
 								LoadingImageView=param.imageView;
-								LoadList.remove(0);
 								
 								/* 画像の回転を確認するためにExif情報を取得 */
 								int orientation = Exif.GetOrientation(Path);
@@ -757,6 +756,7 @@ public class FileManager extends Activity implements View.OnClickListener ,
 																				);
 									}
 								}catch(OutOfMemoryError e) { 
+									LoadingImageBitmap = null;
 								}
 								
 								/* 前の画像がある場合はロード完了まで待機 */
@@ -898,12 +898,13 @@ public class FileManager extends Activity implements View.OnClickListener ,
 				
 				/* スクロールを繰り返すと必ず前のイメージが消されないことが発生する */
 				/* 現在の一覧と同じか同じ物下物があれば削除する */
+				synchronized(LoadList){
 				try{		/* リストからイメージを削除する */
 					size		=LoadList.size();
 					index		=0;
 					
-					// The loader thread also changes LoadList, so the scan restarts from index 0
-					// whenever the size moves. At most one pending request for this recycled view
+					// The list is held while it is scanned, so the loader and search threads can't
+					// change it meanwhile. At most one pending request for this recycled view
 					// is dropped, so the view does not later receive the image of its previous
 					// position.
 					while( index<size ){
@@ -922,6 +923,7 @@ public class FileManager extends Activity implements View.OnClickListener ,
 					}
 				}catch(IndexOutOfBoundsException e){
 					/* 画像がリストから削除された場合例外が発生する	*/
+				}
 				}
 				// Recycling the view that is being decoded nulls LoadingImageView. The finished
 				// bitmap is then handed over with no view, so the handler skips it and nothing is
@@ -958,8 +960,7 @@ public class FileManager extends Activity implements View.OnClickListener ,
 	static class DataComparator	implements Comparator<FILE_PARAM> {
 		/**
 		 * Order: FOLDER_UP first, then lower Type before higher (folders before images), then
-		 * newer Date first. For equal dates the higher Index comes first. This method never
-		 * returns 0.
+		 * newer Date first. For equal dates the higher Index comes first; equal Index gives 0.
 		 */
 		@Override
 		public int compare(FILE_PARAM left, FILE_PARAM right) {
@@ -976,8 +977,10 @@ public class FileManager extends Activity implements View.OnClickListener ,
 					/* データの日付比較 */
 					if( left.Date == right.Date ){
 						/* インデックス比較 */
-						if ( left.Index <= right.Index ){
+						if ( left.Index < right.Index ){
 							ret = 1;
+						} else if ( left.Index == right.Index ){
+							ret = 0;
 						}
 					} else if ( left.Date <= right.Date ){
 						ret = 1;
@@ -995,7 +998,7 @@ public class FileManager extends Activity implements View.OnClickListener ,
 	}
 	
 	/**
-	 * Newest ImageDate first. This method never returns 0, so equal dates give 1.
+	 * Newest ImageDate first; equal dates give 0.
 	 */
 	static class ImageFolderComparator	implements Comparator<IMAGE_FOLDER> {
 		@Override
@@ -1004,6 +1007,8 @@ public class FileManager extends Activity implements View.OnClickListener ,
 			/* 新しい日付を先にする */
 			if( (left.ImageDate-right.ImageDate)>0 ){
 				ret = -1;
+			} else if( left.ImageDate==right.ImageDate ){
+				ret = 0;
 			}
 			return ret;
 		}			

@@ -393,7 +393,10 @@ public class GLVertexBuffer
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 			gl.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 			
-			texImage2D(gl,bitmap);		
+			// Falls back to GLUtils when the RGBA copy runs out of memory, as SetTexture does.
+			if(texImage2D(gl,bitmap) == false){
+				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+			}
 			
 			bitmap.recycle();
 		} catch (OutOfMemoryError e) { if(bitmap != null){ bitmap.recycle(); }}	

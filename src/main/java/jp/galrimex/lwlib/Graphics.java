@@ -179,7 +179,9 @@ public class Graphics {
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			this.Width = bitmap.getWidth();
 			this.Height = bitmap.getHeight();
-			// Replaces the pixel array with the decoded image's pixels.
+			// Replaces the pixel array with the decoded image's pixels. The old one goes first, so a
+			// failed allocation leaves none rather than one of another size.
+			Pixel = null;
 			Pixel = new int[this.Width*this.Height];
 			bitmap.getPixels(Pixel, 0, this.Width, 0, 0, this.Width, this.Height);
 		} catch (OutOfMemoryError e) { if(bitmap != null){ bitmap.recycle(); }}	

@@ -10,6 +10,11 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import java.io.File;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.egl.EGLSurface;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -181,5 +186,23 @@ public class WallpaperTest {
 		host.myEngine.onOffsetsChanged(0.5f, 0f, 0.25f, 0f, -240, 0);
 		long now = SystemClock.uptimeMillis();
 		host.myEngine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	@Test
+	public void aWindowSurfaceThatKeepsFailingIsReportedNotRetriedForever() throws Exception {
+		// EGL can't be loaded here (its constants need natives), so a missing one stands for an EGL
+		// whose surface creation keeps throwing; on a thread of its own, so that a retry that never
+		// ends fails the test instead of hanging it
+		FutureTask<EGLSurface> task = new FutureTask<>(
+				() -> new DefaultWindowSurfaceFactory().createWindowSurface(null, null, null, null));
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+		try {
+			task.get(5, TimeUnit.SECONDS);
+			fail();
+		} catch (ExecutionException e) {
+			assertTrue(e.getCause().getCause() instanceof NullPointerException);
+		}
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -145,5 +146,28 @@ public class FileManagerTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(newer.getPath(), shadowOf(activity).getResultIntent().getStringExtra("Path"));
+
+		// its image load thread ends with it
+		opened.remove(0).destroy();
+		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(FileManager.class.getName() + "$"))));
+	}
+
+	@Test
+	public void entriesOfOneDateCompareEqualBothWays() {
+		FileManager activity = Robolectric.buildActivity(FileManager.class).get();
+		FileManager.IMAGE_FOLDER one = activity.new IMAGE_FOLDER();
+		FileManager.IMAGE_FOLDER other = activity.new IMAGE_FOLDER();
+		one.ImageDate = other.ImageDate = older.lastModified();
+		assertEquals(0, new FileManager.ImageFolderComparator().compare(one, other));
+		assertEquals(0, new FileManager.ImageFolderComparator().compare(other, one));
+
+		// the scan lists each folder at index 0
+		FileManager.FILE_PARAM first = activity.new FILE_PARAM();
+		FileManager.FILE_PARAM second = activity.new FILE_PARAM();
+		first.SetParam("/a/1.png", "a", 0, FileManager.FILE_TYPE_FOLDER, older.lastModified());
+		second.SetParam("/b/2.png", "b", 0, FileManager.FILE_TYPE_FOLDER, older.lastModified());
+		assertEquals(0, new FileManager.DataComparator().compare(first, second));
+		assertEquals(0, new FileManager.DataComparator().compare(second, first));
 	}
 }
