@@ -760,7 +760,7 @@ public class FileManager extends Activity implements View.OnClickListener ,
 								}
 								
 								/* 前の画像がある場合はロード完了まで待機 */
-								while(LoadImageView!=null){
+								while(LoadImageView!=null && EndThread==false){
 									try{
 										Thread.sleep(10);
 									}catch(InterruptedException e){}									

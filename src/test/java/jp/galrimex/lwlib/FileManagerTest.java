@@ -96,6 +96,18 @@ public class FileManagerTest {
 		View first = grid(activity).getAdapter().getView(0, null, grid(activity));
 		assertEquals("home", ((TextView) first.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
+
+		// its image load thread ends with it, even while a loaded thumbnail waits for the screen
+		ReflectionHelpers.setStaticField(FileManager.class, "Cache", new FileManager.Thumbnail[FileManager.CACHE_COUNT_MAX]);
+		grid(activity).getAdapter().getView(0, null, grid(activity));
+		grid(activity).getAdapter().getView(1, null, grid(activity));
+		List<?> queued = ReflectionHelpers.getField(activity, "LoadList");
+		for (int i = 0; i < 500 && (activity.LoadImageView == null || !queued.isEmpty()); i++) {
+			Thread.sleep(10);
+		}
+		opened.remove(0).destroy();
+		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(FileManager.class.getName() + "$"))));
 	}
 
 	@Test
@@ -146,11 +158,6 @@ public class FileManagerTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(newer.getPath(), shadowOf(activity).getResultIntent().getStringExtra("Path"));
-
-		// its image load thread ends with it
-		opened.remove(0).destroy();
-		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-				.anyMatch(frame -> frame.getClassName().startsWith(FileManager.class.getName() + "$"))));
 	}
 
 	@Test
