@@ -950,7 +950,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 					return;
 				}
 				Texture += TextureSpeed;
-				if (Texture >= (float)TEXTURE_INDEX_MAX)
+				if (Texture >= TEXTURE_INDEX_MAX)
 				{
 					Texture = 0.0f;
 				}
@@ -1001,7 +1001,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 					return;
 				}
 				Texture += 1.0f;
-				if (Texture >= (float)TEXTURE_INDEX_MAX)
+				if (Texture >= TEXTURE_INDEX_MAX)
 				{
 					Texture -= TEXTURE_INDEX_MAX;
 				}
@@ -1051,10 +1051,10 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 				}
 				// TextureChip holds pixel rectangles in a 1024-pixel texture. Example: chip 0
 				// starts at x 50, so u is about 0.049.
-				float uvx = (float)TextureChip[Texture][0] / (float)1024;
-				float uvy = (float)TextureChip[Texture][1] / (float)1024;
-				float width = (float)TextureChip[Texture][2] / (float)1024;
-				float height = (float)TextureChip[Texture][3] / (float)1024;
+				float uvx = TextureChip[Texture][0] / 1024f;
+				float uvy = TextureChip[Texture][1] / 1024f;
+				float width = TextureChip[Texture][2] / 1024f;
+				float height = TextureChip[Texture][3] / 1024f;
 				// Six coordinates, two triangles per chip.
 				vertex.SetST(uvx, uvy + height);
 				vertex.SetST(uvx + width, uvy);
@@ -1081,7 +1081,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 					// 新しい散乱要素ほど明るくする
 					int Alive = (Index + SCATTER_MAX - ScatterIndex) % SCATTER_MAX;
 					float f = ((float)Alive / (float)SCATTER_MAX);
-					float a = (f * ((float)200) + 55);
+					float a = (f * 200 + 55);
 					c = (int)a;
 					if (c > 255)
 					{
@@ -1093,7 +1093,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 					c = 255;
 				}
 
-				vertex.SetColorRect((int) Alpha << 24 | c << 16 | c << 8 | c);
+				vertex.SetColorRect(Alpha << 24 | c << 16 | c << 8 | c);
 			}
 			void Draw(GLVertexBuffer vertex, float Scale, boolean Glitter)
 			{

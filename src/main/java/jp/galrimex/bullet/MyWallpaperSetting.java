@@ -397,7 +397,7 @@ public class MyWallpaperSetting extends PreferenceActivity
 		    	    	// Storing the path fires onSharedPreferenceChanged, which switches the
 		    	    	// background list to image.
 		    	    	getPreferenceManager().getSharedPreferences().edit()
-		    	    	.putString("image_path",((String)bundle.getString("Path"))).commit();
+		    	    	.putString("image_path",bundle.getString("Path")).commit();
 		    	    }
 		    	break;
 		    case ACTION_GRADATION0:
@@ -542,7 +542,7 @@ public class MyWallpaperSetting extends PreferenceActivity
 	}
 
     
-	void SetSummary(android.preference.ListPreference list) {
+	void SetSummary(ListPreference list) {
 		// カレントインデックスからラベル名を取り出してサマリーを再設定
 		int listId = list.findIndexOfValue(list.getValue());
 		CharSequence[] entries = list.getEntries();

@@ -271,8 +271,6 @@ public class BackGround {
 				gl,(ScreenWidth*2-BgWidth)/2-(int)(ScrollRate*ScreenWidth),(ScreenHeight-BgHeight)/2,BgWidth,BgHeight);
 			break;
 		case BG_MODE_WAVE:
-			int WaveColor1=0xff000000|GradationColor[1]&0xffffff;
-			int WaveColor2=GradationColor[1]&0xffffff;
 			DrawWave(VertexGradation,0.6f,0.35f,0.8f,true);
 			DrawWave(VertexWave0,0.5f,0.25f,0.5f,false);
 			DrawWave(VertexWave1,0.45f,0.31f,0.4f,false);

@@ -144,7 +144,7 @@ public class FileManager extends Activity implements View.OnClickListener ,
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Three columns less spacing; a display 1080 pixels wide gives 1080/3 - 20 = 340.
-		ImageWidth = (int)((metrics.widthPixels/ImageColumn)-IMAGE_SPACING);
+		ImageWidth = (metrics.widthPixels/ImageColumn)-IMAGE_SPACING;
 		
 		// This is the number of square ImageWidth thumbnails at 4 bytes per pixel that fit in 10
 		// MB. With 340, each takes 340*340*4 = 462400 bytes, giving 22 slots. Small cells are
@@ -404,7 +404,7 @@ public class FileManager extends Activity implements View.OnClickListener ,
 
 			if ( GetStorageList(list)) {
 				for (int i = 0 ; i < list.size() ; i++) {
-					SearchImageFolder(list.get(i).toString());
+					SearchImageFolder(list.get(i));
 				}
 			}	
 			
@@ -416,7 +416,7 @@ public class FileManager extends Activity implements View.OnClickListener ,
 	void CreateImageFolder(){
 		for(int i=0;i<ImageFolderList.size();i++){
 			FILE_PARAM	item	= new FILE_PARAM();
-			IMAGE_FOLDER folder = (IMAGE_FOLDER)ImageFolderList.get(i);
+			IMAGE_FOLDER folder = ImageFolderList.get(i);
 			
 			String name = folder.Path;
 			
@@ -539,8 +539,6 @@ public class FileManager extends Activity implements View.OnClickListener ,
 		// The root becomes an empty prefix so children join as "/name" rather than "//name".
 		if( path.equals("/") ){
 			path="";
-		}else{
-			FILE_PARAM	item	= new FILE_PARAM();
 		}
 		
 		/* ファイルの存在チェックを行う */
@@ -721,10 +719,10 @@ public class FileManager extends Activity implements View.OnClickListener ,
 								BitmapFactory.decodeFile(Path,option);
 								
 								/* 指定サイズになるように画像を圧縮読み込み */
-								int F_sx=(int)(option.outWidth /ImageWidth);
+								int F_sx=option.outWidth /ImageWidth;
 								F_sx++;
 								
-								int F_sy=(int)(option.outHeight  /ImageWidth);
+								int F_sy=option.outHeight  /ImageWidth;
 								F_sy++;
 								
 								int magnification = Math.max(F_sx, F_sy);

@@ -239,8 +239,8 @@ public class GLVertexBuffer
 	{
 		// Tile z in a grid of w columns and h rows. Example: w=4, h=2, z=5 gives tw 0.25, th 0.5,
 		// tx 0.25, ty 0.5. w must not be 0, or z%w throws.
-		float tw = (float)(1.0f/w);
-		float th = (float)(1.0f/h);
+		float tw = 1.0f/w;
+		float th = 1.0f/h;
 		float tx = (z%w)*tw;
 		float ty = (z/w)*th;
 
@@ -254,8 +254,8 @@ public class GLVertexBuffer
 	}
 	public void SetSTRectReversal(int z,int w,int h)
 	{
-		float tw = (float)(1.0f/w);
-		float th = (float)(1.0f/h);
+		float tw = 1.0f/w;
+		float th = 1.0f/h;
 		float tx = (z%w)*tw;
 		float ty = (z/w)*th;
 
@@ -459,18 +459,16 @@ public class GLVertexBuffer
 	{  
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
-		int w = bmp.getWidth();
-		int h = bmp.getHeight();
 		ByteBuffer imgBuf = null;
 		int[] cols= null;
 		try
 		{
 			// This buffer keeps Java's default big-endian order, so each packed int lands in
 			// memory as R,G,B,A bytes, as GL_RGBA expects.
-			imgBuf = ByteBuffer.allocateDirect(w * h * 4);
-			cols = new int[bmp.getWidth() * bmp.getHeight()];
+			imgBuf = ByteBuffer.allocateDirect(width * height * 4);
+			cols = new int[width * height];
 			IntBuffer buf = imgBuf.asIntBuffer();
-			bmp.getPixels(cols, 0, (int)bmp.getWidth(), 0, 0, (int)bmp.getWidth(), (int)bmp.getHeight());
+			bmp.getPixels(cols, 0, width, 0, 0, width, height);
 			for (int i =0; i<width*height ; i++)  
 			{  
 				int px = cols[i];
@@ -533,8 +531,8 @@ public class GLVertexBuffer
 	public void Draw(GL10 gl,int x,int y,int sizew,int sizeh)
 	{
 		gl.glPushMatrix();
-		gl.glTranslatef((float)x,(float)y,0);
-		gl.glScalef((float)sizew,(float)sizeh,1);
+		gl.glTranslatef(x,y,0);
+		gl.glScalef(sizew,sizeh,1);
 		this.Draw(gl);
 		gl.glPopMatrix();
 	}

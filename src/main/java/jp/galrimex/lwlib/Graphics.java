@@ -112,7 +112,7 @@ public class Graphics {
 	private int BlendColor(int c0,int c1)
 	{
 		int blend = GetA(c1);
-		float rate = (float)(blend/255.0f);
+		float rate = blend/255.0f;
 		return Blend(c0,c1,rate);
 	}
 	
@@ -126,7 +126,7 @@ public class Graphics {
 		for(int y=0;y<this.Height;y++){
 			// Row 0 gets the start color. The last row is at (Height-1)/Height, so it never fully
 			// reaches the end color.
-			c = Blend(sc,ec,(float)((float)y/Height));
+			c = Blend(sc,ec,(float)y/Height);
 			for(int x=0;x<this.Width;x++){
 				ix = y*this.Width+x;
 				Pixel[ix] = ApplyColor(Pixel[ix],c);
