@@ -2,6 +2,7 @@ package jp.galrimex.bullet;
 
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.media.ExifInterface;
 import android.opengl.GLU;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -285,9 +286,9 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 
 	void DrawBackGround(GL10 gl)
 	{
-		// Modes 1 and 2 need a loaded texture. While it is 0, no background is drawn and BgChange
-		// asks onDrawFrame to load it on the next frame.
-		if ((BgMode == 1 || BgMode == 2) && BackGround.Texture == 0)
+		// Both image modes need a loaded texture. While it is 0, no background is drawn and
+		// BgChange asks onDrawFrame to load it on the next frame.
+		if ((BgMode == MyWallpaperService.BG_MODE_IMAGE || BgMode == MyWallpaperService.BG_MODE_IMAGE_SCROLL) && BackGround.Texture == 0)
 		{
 			// 背景テクスチャが未ロードなら再度ロードする
 			BgChange = true;
@@ -297,7 +298,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		switch (BgMode)
 		{
-		case 0: 
+		case MyWallpaperService.BG_MODE_GRADATION: 
 			int Color0 = (GradationColor[0] | 0xff000000);
 			int Color1 = (GradationColor[1] | 0xff000000);
 			// Each column adds two vertices, the wavy top and the bottom edge, so 10 columns fill
@@ -320,13 +321,13 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 			}
 			BgGradation.Draw(gl);
 			break;
-		case 1:
+		case MyWallpaperService.BG_MODE_IMAGE:
 			BackGround.SetST(Exif.GetOrientationST(BgOrientation));
 			BackGround.Draw(gl,(ScreenWidth - BgWidth) / 2,(ScreenHeight - BgHeight) / 2, BgWidth, BgHeight);
 			break;
-		case 2:
+		case MyWallpaperService.BG_MODE_IMAGE_SCROLL:
 			BackGround.SetST(Exif.GetOrientationST(BgOrientation));
-			// In mode 2 the image is fitted to twice the screen width and scrolled by the
+			// In scroll mode the image is fitted to twice the screen width and scrolled by the
 			// home-screen offset. Example: width 480 and BgWidth 960 give x 0 at offset 0 and x
 			// -480 at offset 1.
 			BackGround.Draw(gl,(ScreenWidth * 2 - BgWidth) / 2 - (int)(ScreenWidth * LastOffsetX),(ScreenHeight - BgHeight) / 2, BgWidth, BgHeight);
@@ -411,7 +412,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 	{
 		// Reset first so the built-in image and a failed load draw unrotated.
 		BgOrientation = 0;
-		if (BgMode == 1 || BgMode == 2)
+		if (BgMode == MyWallpaperService.BG_MODE_IMAGE || BgMode == MyWallpaperService.BG_MODE_IMAGE_SCROLL)
 		{
 			gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 			if (BGImage != null && BGImage.length() != 0 )
@@ -483,7 +484,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 		int Height;
 		// EXIF orientations 6 and 8 are quarter turns, so the texture's width and height swap on
 		// screen.
-		if (BgOrientation == 6 || BgOrientation == 8)
+		if (BgOrientation == ExifInterface.ORIENTATION_ROTATE_90 || BgOrientation == ExifInterface.ORIENTATION_ROTATE_270)
 		{
 			Width = BackGround.TexHeight;
 			Height = BackGround.TexWidth;
@@ -494,7 +495,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 			Height = BackGround.TexHeight;
 		}
 
-		if (BgMode == 1)
+		if (BgMode == MyWallpaperService.BG_MODE_IMAGE)
 		{
 			// With a zero screen or texture size, BgWidth and BgHeight stay at the screen size.
 			if (ScreenWidth != 0 && ScreenHeight != 0 && Width != 0 && Height != 0)
@@ -520,7 +521,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 			}	
 		}
 
-		if (BgMode == 2)
+		if (BgMode == MyWallpaperService.BG_MODE_IMAGE_SCROLL)
 		{
 			if (ScreenWidth != 0 && ScreenHeight != 0 && Width != 0 && Height != 0)
 			{
@@ -614,7 +615,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 			elementMng.Init(gl, Resource);
 			Free.Load(gl, Resource, R.drawable.free);
 			Free.CreateColor(false);
-			BgGradation.CreateVertex(5, (BG_JOINT_COUNT * 2), false);
+			BgGradation.CreateVertex(GLVertexBuffer.TRIANGLE_STRIP, (BG_JOINT_COUNT * 2), false);
 			BgGradation.CreateColor(false);
 		}
 		// フリー版かどうかチェック
@@ -747,7 +748,7 @@ public class MyRenderer implements GLWallpaperService.Renderer {
 				scatter[i].Depth = 1.0f;
 			}
 
-			Vertex.CreateVertex(4, ((ELEMENT_MAX + SCATTER_MAX) * 2), false);
+			Vertex.CreateVertex(GLVertexBuffer.TRIANGLE, ((ELEMENT_MAX + SCATTER_MAX) * 2), false);
 			Vertex.CreateST(false);
 			Vertex.CreateColor(false);
 			Vertex.Load(gl, Resource, R.drawable.element00);

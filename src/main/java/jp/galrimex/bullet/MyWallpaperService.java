@@ -117,7 +117,7 @@ public class MyWallpaperService extends GLWallpaperService {
             setRenderer(renderer);
 
             // continuous rendering
-            setRenderMode(1);
+            setRenderMode(RENDERMODE_CONTINUOUSLY);
 
             pref.registerOnSharedPreferenceChangeListener(this);
 
@@ -261,7 +261,7 @@ public class MyWallpaperService extends GLWallpaperService {
       				// Any value other than "fall", including an empty string, maps to
       				// MODE_SCATTER.
       				String str = pref.getString("mode", "");
-      				int mode = 0;
+      				int mode = MODE_SCATTER;
       				if (str.equals("fall")) {
         				mode = MODE_FALL;
                 	}
@@ -305,7 +305,7 @@ public class MyWallpaperService extends GLWallpaperService {
 
                     // Names such as "gradation" leave mode at BG_MODE_GRADATION, while an empty
                     // value skips SetBgMode so the renderer keeps its current mode.
-                    int mode = 0;
+                    int mode = BG_MODE_GRADATION;
                     if (str.equals("image")) {
                         renderer.SetBGImage(pref.getString("image_path", ""));
                         mode = BG_MODE_IMAGE;

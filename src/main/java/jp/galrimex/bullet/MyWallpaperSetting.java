@@ -320,22 +320,22 @@ public class MyWallpaperSetting extends PreferenceActivity
 	
 	
 	/**
-	 * Mode 0 means gradation and any other value means image. The early return keeps image_scroll
-	 * when an image is chosen: mode 1 with "image_scroll" stored returns at once. Otherwise
-	 * setValue writes bg_mode, which fires both preference listeners again.
+	 * BG_MODE_GRADATION means gradation and any other value means image. The early return keeps
+	 * image_scroll when an image is chosen: BG_MODE_IMAGE with "image_scroll" stored returns at
+	 * once. Otherwise setValue writes bg_mode, which fires both preference listeners again.
 	 */
 	void SetBgMode(SharedPreferences pref,int mode) {
 
 		String mode_str = pref.getString("bg_mode","");
 		
 		// if no change
-		if ((mode == 0 && mode_str.equals("gradation")) ||
-			(mode == 1 && (mode_str.equals("image") || mode_str.equals("image_scroll")))) {
+		if ((mode == MyWallpaperService.BG_MODE_GRADATION && mode_str.equals("gradation")) ||
+			(mode == MyWallpaperService.BG_MODE_IMAGE && (mode_str.equals("image") || mode_str.equals("image_scroll")))) {
 			return;
 		}
 		
 		ListPreference list = (ListPreference)getPreferenceScreen().findPreference("bg_mode");
-		if (mode == 0) {
+		if (mode == MyWallpaperService.BG_MODE_GRADATION) {
 			list.setValue("gradation");
 		} else {
 			list.setValue("image");

@@ -1,6 +1,7 @@
 package jp.galrimex.lwlib;
 
 import android.content.res.Resources;
+import android.media.ExifInterface;
 import android.opengl.GLES10;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -100,7 +101,7 @@ public class BackGround {
 			int w;
 			int h;
 			// EXIF orientations 6 and 8 are rotated by 90 degrees
-			if(ImageOrientation==6 || ImageOrientation==8){
+			if(ImageOrientation==ExifInterface.ORIENTATION_ROTATE_90 || ImageOrientation==ExifInterface.ORIENTATION_ROTATE_270){
 				w=VertexImage.TexHeight;
 				h=VertexImage.TexWidth;
 			}else{

@@ -33,9 +33,9 @@ public class Exif {
 	 */
 	public static float[] GetOrientationST(int orientation){
 		switch(orientation){
-		case 3:	return ST_180;
-		case 6:	return ST_90;
-		case 8:	return ST_270;
+		case ExifInterface.ORIENTATION_ROTATE_180:	return ST_180;
+		case ExifInterface.ORIENTATION_ROTATE_90:	return ST_90;
+		case ExifInterface.ORIENTATION_ROTATE_270:	return ST_270;
 		}
 		return ST_NORMAL;
 	}

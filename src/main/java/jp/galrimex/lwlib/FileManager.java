@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -288,10 +289,9 @@ public class FileManager extends Activity implements View.OnClickListener ,
 			Collections.sort(SearchFileList,new DataComparator());
 			FileList=SearchFileList;
 		}
-		// The handler reads this value as SEARCH_HANDLER_END_SEARCH, which shares the value 1 with
-		// STATE_IMAGE. It installs a new adapter and closes the dialog, and it does so after a
-		// cancel as well.
-		ImageSearchHandler.sendEmptyMessage(STATE_IMAGE);
+		// The handler installs a new adapter and closes the dialog, and it does so after a cancel
+		// as well.
+		ImageSearchHandler.sendEmptyMessage(SEARCH_HANDLER_END_SEARCH);
 		
 	}
 	
@@ -735,15 +735,15 @@ public class FileManager extends Activity implements View.OnClickListener ,
 									// EXIF orientation 6 needs a 90 degree clockwise turn, 3 needs
 									// a half turn, and 8 needs a 90 degree counter-clockwise turn.
 									// Other values are drawn as decoded.
-									if( (orientation==6) ||
-										(orientation==3) ||
-										(orientation==8)
+									if( (orientation==ExifInterface.ORIENTATION_ROTATE_90) ||
+										(orientation==ExifInterface.ORIENTATION_ROTATE_180) ||
+										(orientation==ExifInterface.ORIENTATION_ROTATE_270)
 									) {
 										/* Exifで回転している場合は読み込み画像を回転 */
 										Matrix matrix = new Matrix();
-										if(orientation==6) matrix.postRotate( 90);
-										if(orientation==3) matrix.postRotate(180);
-										if(orientation==8) matrix.postRotate(-90);
+										if(orientation==ExifInterface.ORIENTATION_ROTATE_90) matrix.postRotate( 90);
+										if(orientation==ExifInterface.ORIENTATION_ROTATE_180) matrix.postRotate(180);
+										if(orientation==ExifInterface.ORIENTATION_ROTATE_270) matrix.postRotate(-90);
 									
 										LoadingImageBitmap = Bitmap.createBitmap(	LoadingImageBitmap,
 																					0,0,
