@@ -431,8 +431,8 @@ public class GLVertexBuffer
 			this.TexHeight = bitmap.getHeight();
 			// Sides are rounded up to powers of two and capped at 2048. Example: 300x100 is
 			// rescaled to 512x128.
-			int tw = GetRadicalTwo(this.TexWidth);
-			int th = GetRadicalTwo(this.TexHeight);
+			int tw = GetPowerOfTwo(this.TexWidth);
+			int th = GetPowerOfTwo(this.TexHeight);
 			
 			if(tw > 2048){ tw = 2048; }
 			if(th > 2048){ th = 2048; }
@@ -580,7 +580,7 @@ public class GLVertexBuffer
 	 * Smallest power of two that is at least n; n <= 1 gives 1. Example: 300 gives 512 and 256
 	 * stays 256.
 	 */
-	public int GetRadicalTwo(int n)
+	public int GetPowerOfTwo(int n)
 	{
 		int ret = 1;
 		for(;;){

@@ -95,7 +95,7 @@ public class Vector {
     }
 	
 	// Stores the cross product of v0 and v1 in v.
-	public static void Dot(Vector v,Vector v0,Vector v1){
+	public static void Cross(Vector v,Vector v0,Vector v1){
 		// v must not be the same object as v0 or v1, because v.x is overwritten before the next
 		// two lines read v0.x or v1.x.
 		v.x = v0.y * v1.z - v0.z * v1.y;
